@@ -1,0 +1,4 @@
+package plus.jdk.kona.context;
+
+public interface FlowContextHolder {
+}

@@ -1,0 +1,6 @@
+package plus.jdk.kona.context.common;
+
+public enum ConstructType {
+    constructor,
+    method
+}

@@ -1,0 +1,17 @@
+package plus.jdk.kona.context.support;
+
+/**
+ * bean后置处理器
+ *
+ */
+public interface FBeanPostProcessor {
+
+    /**
+     * 初始化方法
+     *
+     * @param clazzName 类名称
+     * @param bean      对象
+     * @return Object
+     */
+    Object postProcessAfterInitialization(String clazzName, Object bean);
+}
