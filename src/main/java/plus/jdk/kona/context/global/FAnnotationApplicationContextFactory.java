@@ -17,6 +17,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.reflections.Reflections;
 import org.reflections.util.ConfigurationBuilder;
+import org.reflections.util.FilterBuilder;
 
 import plus.jdk.kona.context.FlowContextHolder;
 import plus.jdk.kona.context.annotations.ArgumentSource;
@@ -59,10 +60,13 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
     protected void scanAndInitializeBean(AppSetting appSetting) {
         appSetting.getBasePackages().add(FlowContextHolder.class.getPackage().getName());
         appSetting.getClassLoaders().add(FlowContextHolder.class.getClassLoader());
+        FilterBuilder packageFilter = new FilterBuilder();
+        appSetting.getBasePackages().forEach(packageFilter::includePackage);
         ConfigurationBuilder configuration = new ConfigurationBuilder()
                 .setParallel(true)
                 .setClassLoaders(appSetting.getClassLoaders().toArray(new ClassLoader[0]))
-                .forPackages(appSetting.getBasePackages().toArray(new String[0]));
+                .forPackages(appSetting.getBasePackages().toArray(new String[0]))
+                .filterInputsBy(packageFilter);
         this.reflections = new Reflections(configuration);
         this.appSetting = appSetting;
         this.appSetting.setReflections(reflections);
