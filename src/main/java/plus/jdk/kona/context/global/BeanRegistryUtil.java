@@ -65,7 +65,7 @@ public class BeanRegistryUtil  {
      */
     public static List<Class<?>> searchClassByAnnotation(Reflections reflections, Class<? extends Annotation> annotation) {
         return reflections.getTypesAnnotatedWith(annotation).stream()
-            .filter(clazz -> !clazz.isAnnotation()).collect(Collectors.toList());
+            .filter(clazz -> !clazz.isAnnotation() && clazz.isAnnotationPresent(annotation)).collect(Collectors.toList());
     }
 
     /**
