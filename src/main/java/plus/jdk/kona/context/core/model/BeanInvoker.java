@@ -2,14 +2,14 @@ package plus.jdk.kona.context.core.model;
 
 import java.lang.reflect.Method;
 
-import lombok.Data;
+import lombok.Setter;
 
 import plus.jdk.kona.context.core.common.ReflectUtils;
 
 /**
  * 将代理上的调用转发给原始bean实例
  */
-@Data
+@Setter
 public class BeanInvoker implements Invoker {
     /**
      * 原始bean实例
