@@ -19,12 +19,8 @@ public class ReflectUtils {
      * 获取注解属性值，注解没有该属性时返回null
      */
     public static Object getAnnotationValue(Annotation annotation, String name) {
-        for (Method method : annotation.annotationType().getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                return invokeMethod(annotation, method, new Object[0]);
-            }
-        }
-        return null;
+        Method method = getMethod(annotation.annotationType(), name);
+        return method == null ? null : invokeMethod(annotation, method, new Object[0]);
     }
 
     /**
