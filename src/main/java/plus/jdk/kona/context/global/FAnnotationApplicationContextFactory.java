@@ -7,8 +7,10 @@ import java.lang.reflect.Parameter;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.Getter;
@@ -39,6 +41,7 @@ import plus.jdk.kona.context.support.ArgsSourceResolver;
 import plus.jdk.kona.context.support.FApplicationWriteableContext;
 import plus.jdk.kona.context.support.FBeanDefinitionPostProcessor;
 import plus.jdk.kona.context.support.FBeanPostProcessor;
+import plus.jdk.kona.context.support.LoadOrder;
 import plus.jdk.kona.context.support.Registrar;
 
 @Order(-60000)
@@ -48,6 +51,11 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
     protected final JavassistDynamicProxy dynamicProxy;
 
     protected Reflections reflections;
+
+    /**
+     * 已完成属性注入与初始化回调的 bean
+     */
+    protected final Set<String> initializedBeanNames = new HashSet<>();
 
     @Getter
     protected AppSetting appSetting;
@@ -88,7 +96,7 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
     @Override
     public void scanAndInitializeBeanDefinition() {
         initFrameWorkLocalBeans();
-        Comparator<Class<?>> comparator = Comparator.comparingInt(o -> o.getAnnotation(Order.class).value());
+        Comparator<Class<?>> comparator = Comparator.comparingInt(o -> o.isAnnotationPresent(Order.class) ? o.getAnnotation(Order.class).value() : LoadOrder.NORMAL);
         BeanRegistryUtil.searchClassByAnnotation(reflections, Registrar.class)
                 .stream()
                 .sorted(comparator)
@@ -135,10 +143,11 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
                             orchestrateBeanInitialization(beanName, getBean(beanName));
                         }
                 );
+        List<Object> beans = beanMap.keySet().stream().filter(initializedBeanNames::add).map(beanMap::get).collect(Collectors.toList());
         // bean 属性注入
-        beanMap.values().forEach(this::initializeBeanResourceProperties);
+        beans.forEach(this::initializeBeanResourceProperties);
         // bean 初始化回调
-        beanMap.values().forEach(this::orchestrateBeanWithPostConstruct);
+        beans.forEach(this::orchestrateBeanWithPostConstruct);
     }
 
     /**
@@ -269,10 +278,10 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
             try {
                 dependency = tryGetBean(beanDependency.getName(), beanDependency.getBeanClass());
             } catch (BeanNotFoundException e) {
-                dependency = orchestrateBeanInitialization(beanDependency.getName(), null);
-                if (throwOnNotFound) {
+                if (throwOnNotFound && !beanDefinitionMap.containsKey(beanDependency.getName())) {
                     throw new RuntimeException(String.format("bean %s (named %s) is not found", beanDependency.getName(), beanDependency.getBeanClass().getName()));
                 }
+                dependency = orchestrateBeanInitialization(beanDependency.getName(), null);
             }
             constructorArgs[i] = dependency;
             constructorArgTypes[i] = beanDependency.getBeanClass();

@@ -17,6 +17,7 @@ import plus.jdk.kona.fixture.extension.Audit;
 import plus.jdk.kona.fixture.extension.Extra;
 import plus.jdk.kona.fixture.extension.Marker;
 import plus.jdk.kona.fixture.extension.Message;
+import plus.jdk.kona.fixture.extension.Renamer;
 import plus.jdk.kona.fixture.extension.Ticket;
 
 class ExtensionTest {
@@ -38,6 +39,7 @@ class ExtensionTest {
 
     @Test
     void beanDefinitionPostProcessorRewritesDefinitions() {
+        assertEquals(1, context.getBean(Renamer.class).getInitCalls());
         assertNull(context.getBean("ticket"));
         Object pass = context.getBean("pass");
         assertInstanceOf(Ticket.class, pass);
