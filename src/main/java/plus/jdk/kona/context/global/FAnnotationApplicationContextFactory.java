@@ -44,7 +44,7 @@ import plus.jdk.kona.context.support.FBeanPostProcessor;
 import plus.jdk.kona.context.support.LoadOrder;
 import plus.jdk.kona.context.support.Registrar;
 
-@Order(-60000)
+@Order(LoadOrder.FRAMEWORK_CONFIGURATION)
 @Slf4j
 public class FAnnotationApplicationContextFactory extends FApplicationWriteableContext {
 
@@ -349,12 +349,12 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
             return;
         }
         // 内部 FBeanDefinitionPostProcessor
-        if (FBeanDefinitionPostProcessor.class.isAssignableFrom(beanDefinition.getBeanClass()) && beanDefinition.getOrder() == 1) {
-            beanDefinition.setOrder(-80000);
+        if (FBeanDefinitionPostProcessor.class.isAssignableFrom(beanDefinition.getBeanClass()) && beanDefinition.getOrder() == LoadOrder.NORMAL) {
+            beanDefinition.setOrder(LoadOrder.BEAN_DEFINITION_REGISTRY);
         }
         // 内部 FBeanPostProcessor
-        if (FBeanPostProcessor.class.isAssignableFrom(beanDefinition.getBeanClass()) && beanDefinition.getOrder() == 1) {
-            beanDefinition.setOrder(-40000);
+        if (FBeanPostProcessor.class.isAssignableFrom(beanDefinition.getBeanClass()) && beanDefinition.getOrder() == LoadOrder.NORMAL) {
+            beanDefinition.setOrder(LoadOrder.BEAN_POST_PROCESSOR);
         }
         beanDefinitionMap.put(beanDefinition.getBeanName(), beanDefinition);
     }

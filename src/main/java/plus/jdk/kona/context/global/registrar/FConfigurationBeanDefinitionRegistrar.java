@@ -16,10 +16,11 @@ import plus.jdk.kona.context.model.AppSetting;
 import plus.jdk.kona.context.model.BeanDependency;
 import plus.jdk.kona.context.model.FBeanDefinition;
 import plus.jdk.kona.context.support.FApplicationWriteableContext;
+import plus.jdk.kona.context.support.LoadOrder;
 import plus.jdk.kona.context.support.MethodBeanDefFilter;
 import plus.jdk.kona.context.support.Registrar;
 
-@Order(-80000)
+@Order(LoadOrder.BEAN_DEFINITION_REGISTRY)
 @Registrar(
         value = Configuration.class,
         methodBeanAnno = Bean.class
@@ -29,7 +30,7 @@ public class FConfigurationBeanDefinitionRegistrar {
     protected final FApplicationWriteableContext applicationContext;
 
     @Getter
-    protected Integer configurationBeanOrder = -50000;
+    protected Integer configurationBeanOrder = LoadOrder.CONFIGURATION;
 
     protected FConfigurationBeanDefinitionRegistrar(FApplicationWriteableContext applicationWriteableContext) {
         this.applicationContext = applicationWriteableContext;
@@ -45,7 +46,7 @@ public class FConfigurationBeanDefinitionRegistrar {
                     annotationClass -> BeanRegistryUtil.searchClassByAnnotation(appSetting.getReflections(), annotationClass)
                             .forEach(clazz -> {
                                 FBeanDefinition beanDefinition = BeanRegistryUtil.buildBeanDefinition(annotationClass, clazz);
-                                if (beanDefinition.getOrder() == 1) {
+                                if (beanDefinition.getOrder() == LoadOrder.NORMAL) {
                                     beanDefinition.setOrder(getConfigurationBeanOrder());
                                 }
                                 registerBeanDefinition(beanDefinition);

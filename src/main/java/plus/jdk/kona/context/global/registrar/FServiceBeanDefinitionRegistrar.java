@@ -9,9 +9,10 @@ import plus.jdk.kona.context.global.BeanRegistryUtil;
 import plus.jdk.kona.context.model.AppSetting;
 import plus.jdk.kona.context.model.FBeanDefinition;
 import plus.jdk.kona.context.support.FApplicationWriteableContext;
+import plus.jdk.kona.context.support.LoadOrder;
 import plus.jdk.kona.context.support.Registrar;
 
-@Order(-80000)
+@Order(LoadOrder.BEAN_DEFINITION_REGISTRY)
 @Registrar({Service.class, Component.class})
 public class FServiceBeanDefinitionRegistrar {
 

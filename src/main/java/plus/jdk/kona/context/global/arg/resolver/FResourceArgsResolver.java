@@ -5,8 +5,9 @@ import plus.jdk.kona.context.annotations.Resource;
 import plus.jdk.kona.context.model.ArgSourceContext;
 import plus.jdk.kona.context.support.ArgsSourceResolver;
 import plus.jdk.kona.context.support.FBeanFactory;
+import plus.jdk.kona.context.support.LoadOrder;
 
-@Order(-70000)
+@Order(LoadOrder.ARG_SOURCE_RESOLVER)
 public class FResourceArgsResolver implements ArgsSourceResolver {
     private final FBeanFactory beanFactory;
 
