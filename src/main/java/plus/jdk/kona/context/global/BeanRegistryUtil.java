@@ -39,7 +39,7 @@ public class BeanRegistryUtil  {
      * 扫描指定annotationClass所在的类文件
      */
     public static <T extends Annotation> void scanBeanDefinition(AppSetting appSetting,Class<T> annotationClass,Consumer<Class<? extends Annotation>> consumer){
-        List<URL> urls = appSetting.getBasePackages().stream().map(basePackage -> (Collection<URL>) ClasspathHelper.forPackage(basePackage))
+        List<URL> urls = appSetting.getBasePackages().stream().map(basePackage -> ClasspathHelper.forPackage(basePackage))
             .flatMap(Collection::stream).collect(Collectors.toList());
         Reflections reflections = new Reflections(new ConfigurationBuilder().setUrls(urls));
         Set<Class<?>> classSet = reflections.getTypesAnnotatedWith(annotationClass)

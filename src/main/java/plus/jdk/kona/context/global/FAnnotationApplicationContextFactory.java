@@ -108,7 +108,7 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
                         if (method == null) {
                             throw new BeanNotFoundException(String.format("BeanDefinitionRegistrar 注解的类 %s 中没有找到 factoryMethodName 方法", beanClass.getName()));
                         }
-                        Object[] args = (Object[]) resolveConstructArgsValueByParameter(BeanRegistryUtil.buildConstructArgs(method.getParameters()), true).getValue();
+                        Object[] args = resolveConstructArgsValueByParameter(BeanRegistryUtil.buildConstructArgs(method.getParameters()), true).getValue();
                         ReflectUtils.invokeMethod(registrar, method, args);
 
                     } catch (Exception e) {

@@ -22,7 +22,7 @@ public class MethodBeanDefFilter implements Predicate<Method> {
 
     public Annotation findFBeanAnnotation(Method method) {
         Annotation annotation = method.getAnnotation(annotationClazz);
-        if (method.getAnnotation(annotationClazz) != null) {
+        if (annotation != null) {
             return annotation;
         }
         for (Annotation temp : method.getAnnotations()) {
