@@ -158,9 +158,9 @@ public class BeanRegistryUtil  {
         return buildConstructArgs(getDefaultConstructor(clazz).getParameters());
     }
 
-    public static List<BeanDependency> buildConstructArgs(Parameter[] method) {
+    public static List<BeanDependency> buildConstructArgs(Parameter[] parameters) {
         List<BeanDependency> constructArgs = new ArrayList<>();
-        Stream.of(method).forEach(parameter -> {
+        Stream.of(parameters).forEach(parameter -> {
             String paramBeanName = buildParameterBeanName(parameter);
             constructArgs.add(BeanDependency.builder()
                 .name(paramBeanName)
@@ -186,21 +186,21 @@ public class BeanRegistryUtil  {
         Map<String, T> beanDefinitionMap = beanDefinitions.stream()
             .collect(Collectors.toMap(FGraphNode::getBeanName, beanDefinition -> beanDefinition));
         for (FGraphNode beanDefinition : beanDefinitions) {
-            beanDefinition.getDependencies().forEach(dependencyPair -> {
+            beanDefinition.getDependencies().forEach(dependency -> {
                 try {
-                    if (beanDefinitionMap.containsKey(dependencyPair.getName())) {
+                    if (beanDefinitionMap.containsKey(dependency.getName())) {
                         return;
                     }
                     List<FGraphNode> fBeanDefinitions = beanDefinitionMap.values().stream()
-                        .filter(bean -> dependencyPair.getBeanClass().isAssignableFrom(bean.getBeanClass()))
+                        .filter(bean -> dependency.getBeanClass().isAssignableFrom(bean.getBeanClass()))
                         .collect(Collectors.toList());
                     if (fBeanDefinitions.size() > 1) {
                         throw new RuntimeException("Bean Class " + beanDefinition.getBeanClass() + " has more than one bean");
                     }
-                    dependencyPair.setName(fBeanDefinitions.get(0).getBeanName());
-                    dependencyPair.setBeanClass(fBeanDefinitions.get(0).getBeanClass());
+                    dependency.setName(fBeanDefinitions.get(0).getBeanName());
+                    dependency.setBeanClass(fBeanDefinitions.get(0).getBeanClass());
                 } catch (Exception e) {
-                    throw new RuntimeException("Bean Class " + beanDefinition.getBeanName() + " has dependency on " + dependencyPair.getBeanClass() + " but it is not a bean");
+                    throw new RuntimeException("Bean Class " + beanDefinition.getBeanName() + " has dependency on " + dependency.getBeanClass() + " but it is not a bean");
                 }
             });
         }

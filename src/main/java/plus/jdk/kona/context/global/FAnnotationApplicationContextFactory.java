@@ -269,11 +269,11 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
         }
     }
 
-    public Pair<Class<?>[], Object[]> resolveConstructArgsValueByParameter(List<BeanDependency> constructorArgsTypes, boolean throwOnNotFound) {
-        Object[] constructorArgs = new Object[constructorArgsTypes.size()];
-        Class<?>[] constructorArgTypes = new Class<?>[constructorArgsTypes.size()];
+    public Pair<Class<?>[], Object[]> resolveConstructArgsValueByParameter(List<BeanDependency> constructorDependencies, boolean throwOnNotFound) {
+        Object[] constructorArgs = new Object[constructorDependencies.size()];
+        Class<?>[] constructorArgTypes = new Class<?>[constructorDependencies.size()];
         for (int i = 0; i < constructorArgs.length; i++) {
-            BeanDependency beanDependency = constructorArgsTypes.get(i);
+            BeanDependency beanDependency = constructorDependencies.get(i);
             Object dependency = null;
             try {
                 dependency = tryGetBean(beanDependency.getName(), beanDependency.getBeanClass());
@@ -289,8 +289,8 @@ public class FAnnotationApplicationContextFactory extends FApplicationWriteableC
         return new Pair<>(constructorArgTypes, constructorArgs);
     }
 
-    public Pair<Class<?>[], Object[]> resolveConstructArgsValueByParameter(List<BeanDependency> constructorArgsTypes) {
-        return resolveConstructArgsValueByParameter(constructorArgsTypes, true);
+    public Pair<Class<?>[], Object[]> resolveConstructArgsValueByParameter(List<BeanDependency> constructorDependencies) {
+        return resolveConstructArgsValueByParameter(constructorDependencies, true);
     }
 
     /**

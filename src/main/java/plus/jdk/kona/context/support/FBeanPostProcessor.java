@@ -9,9 +9,9 @@ public interface FBeanPostProcessor {
     /**
      * 初始化方法
      *
-     * @param clazzName 类名称
+     * @param beanName  bean名称
      * @param bean      对象
      * @return Object
      */
-    Object postProcessAfterInitialization(String clazzName, Object bean);
+    Object postProcessAfterInitialization(String beanName, Object bean);
 }

@@ -25,10 +25,10 @@ public class MethodBeanDefFilter implements Predicate<Method> {
         if (annotation != null) {
             return annotation;
         }
-        for (Annotation temp : method.getAnnotations()) {
+        for (Annotation methodAnnotation : method.getAnnotations()) {
             // 检查方法上注解的元注解
-            if(temp.annotationType().getAnnotation(annotationClazz) != null){
-                return temp;
+            if(methodAnnotation.annotationType().getAnnotation(annotationClazz) != null){
+                return methodAnnotation;
             }
         }
         return null;
